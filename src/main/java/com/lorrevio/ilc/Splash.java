@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Window;
 
 import java.util.Timer;
@@ -27,13 +28,15 @@ public class Splash extends Activity {
             public void run() {
                 Intent mainIntent;
                 SharedPreferences sharedPreferences;
-                sharedPreferences=getSharedPreferences(USERLOCPREFERENCES, Context.MODE_PRIVATE);
+                sharedPreferences=PreferenceManager.getDefaultSharedPreferences(Splash.this);
                 //if user id saved redirect to home page
-                if("".equals(sharedPreferences.getString("userId",""))){
+                if(sharedPreferences.getInt("UserId",-1) == -1){
                     Utility.enablePopUp(Splash.this);
                     mainIntent = new Intent(getBaseContext(),Login.class);
                 }else {
                     mainIntent = new Intent(getBaseContext(),SitePageView.class);
+                    mainIntent.putExtra("PageName", "Home");
+                    mainIntent.putExtra("PageTitle", getResources().getString(R.string.siteview_page_title));
                 }
 
 
