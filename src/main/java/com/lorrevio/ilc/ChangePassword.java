@@ -346,6 +346,8 @@ public class ChangePassword extends AppCompatActivity {
                     // A StatusCode of "1" means success. Any other code shows the server's
                     // ErrorMessage and leaves the user on this screen to try again.
                     if (statusJsonObject.getString("StatusCode").equals("1")) {
+                        // The session now holds a changed password, so the drawer opens this screen in drawer mode
+                        sharedPreferences.edit().putBoolean("IsPwdChanged", true).commit();
                         // Go to the home page
                         Intent backIntent = new Intent(getBaseContext(), SitePageView.class);
                         backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
