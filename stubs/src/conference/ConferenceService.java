@@ -41,6 +41,7 @@ public class ConferenceService {
     private final HttpServer server;
     private final long start = System.currentTimeMillis();
     private long clockShift;
+    private final List<JsonObject> panels = new ArrayList<>();
     private final List<JsonObject> questions = new ArrayList<>();
     /** Per user id: the options chosen, by question id. */
     private final Map<Integer, Map<Integer, String>> answers = new HashMap<>();
@@ -48,6 +49,9 @@ public class ConferenceService {
 
     public ConferenceService(Path dataFile, int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement panel : data.getAsJsonArray("panels")) {
+            panels.add(panel.getAsJsonObject());
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -282,18 +286,10 @@ public class ConferenceService {
 
     // ---- Quiz ----
 
-    private List<JsonObject> panels() {
-        List<JsonObject> panels = new ArrayList<>();
-        for (JsonElement panel : data.getAsJsonArray("panels")) {
-            panels.add(panel.getAsJsonObject());
-        }
-        return panels;
-    }
-
     /** The panel that opened last, or null before the first one opens. */
     private JsonObject currentPanel() {
         JsonObject current = null;
-        for (JsonObject panel : panels()) {
+        for (JsonObject panel : panels) {
             if (at(panel, "Start") <= now()) {
                 current = panel;
             }
@@ -302,7 +298,7 @@ public class ConferenceService {
     }
 
     private JsonObject panel(int id) {
-        for (JsonObject panel : panels()) {
+        for (JsonObject panel : panels) {
             if (panel.get("PanelID").getAsInt() == id) {
                 return panel;
             }
@@ -311,8 +307,12 @@ public class ConferenceService {
     }
 
     private boolean isLast(JsonObject panel) {
-        List<JsonObject> panels = panels();
         return panels.get(panels.size() - 1) == panel;
+    }
+
+    private String completed(JsonObject panel) {
+        return isLast(panel) ? "You have completed the quiz. Thank you for taking part!"
+                : "You have completed the panel " + text(panel, "PanelName") + ".";
     }
 
     /** The index of the user's first unanswered question of the panel, or -1 when all are answered. */
@@ -353,9 +353,7 @@ public class ConferenceService {
         JsonArray list = panel.getAsJsonArray("questions");
         int index = nextQuestion(userId, panel);
         if (index < 0) {
-            String message = isLast(panel) ? "You have completed the quiz. Thank you for taking part!"
-                    : "You have completed the panel " + text(panel, "PanelName") + ". Tap refresh when the next panel opens.";
-            reply.add("serviceMessage", status(true, "SuccessMessage", message));
+            reply.add("serviceMessage", status(true, "SuccessMessage", completed(panel)));
             reply.addProperty("IsFinalQuestion", true);
             reply.addProperty("IsFinalPanel", isLast(panel));
             return reply;
@@ -393,9 +391,7 @@ public class ConferenceService {
         }
         answers.computeIfAbsent(userId, id -> new HashMap<>()).put(number(text(body, "QuestionID")), text(body, "SelectedOption"));
         boolean finalQuestion = index == panel.getAsJsonArray("questions").size() - 1;
-        String message = !finalQuestion ? "Your answer has been submitted."
-                : isLast(panel) ? "You have completed the quiz. Thank you for taking part!"
-                : "You have completed the panel " + text(panel, "PanelName") + ".";
+        String message = finalQuestion ? completed(panel) : "Your answer has been submitted.";
         reply.add("svcMessage", status(true, "SuccessMessage", message));
         reply.addProperty("IsFinalQuestion", finalQuestion);
         reply.addProperty("IsFinalPanel", isLast(panel));
