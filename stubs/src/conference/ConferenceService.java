@@ -93,8 +93,8 @@ public class ConferenceService {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         JsonObject body = new JsonObject();
         if ("POST".equals(exchange.getRequestMethod())) {
-            // The app's StringEntity sends ISO-8859-1 when no charset is named.
-            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            // JSON bodies are UTF-8; the app's Content-type names no charset.
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             body = text.trim().isEmpty() ? body : JsonParser.parseString(text).getAsJsonObject();
         }
         JsonObject reply;

@@ -83,9 +83,8 @@ public class ActionToolbarManager {
                         siteIntent.putExtra("PageName", "Home");
                         siteIntent.putExtra("PageTitle",activity.getResources().getString(R.string.siteview_page_title));
                         // FLAG_ACTIVITY_CLEAR_TASK has an effect only together with
-                        // FLAG_ACTIVITY_NEW_TASK, so on its own it does not clear the existing
-                        // back stack.
-                        siteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // FLAG_ACTIVITY_NEW_TASK, so both are set.
+                        siteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(siteIntent);
                         break;
                     case R.id.agenda:
@@ -93,7 +92,7 @@ public class ActionToolbarManager {
                         Intent agendaIntent = new Intent(activity.getApplicationContext(), SitePageView.class);
                         agendaIntent.putExtra("PageName", "agenda");
                         agendaIntent.putExtra("PageTitle", "Agenda");
-                        agendaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        agendaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(agendaIntent);
                         break;
                     case R.id.tandt:
@@ -101,7 +100,7 @@ public class ActionToolbarManager {
                         Intent tandt = new Intent(activity.getApplicationContext(), SitePageView.class);
                         tandt.putExtra("PageName", "tandt");
                         tandt.putExtra("PageTitle", "Travel and Transportation");
-                        tandt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        tandt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(tandt);
                         break;
                     case R.id.accommodation:
@@ -109,7 +108,7 @@ public class ActionToolbarManager {
                         Intent acco = new Intent(activity.getApplicationContext(), SitePageView.class);
                         acco.putExtra("PageName", "accommodation");
                         acco.putExtra("PageTitle", "Accommodation");
-                        acco.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        acco.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(acco);
                         break;
                     case R.id.usefulInfo:
@@ -117,7 +116,7 @@ public class ActionToolbarManager {
                         Intent usefulInfoIntent = new Intent(activity.getApplicationContext(), SitePageView.class);
                         usefulInfoIntent.putExtra("PageName", "usefulInfo");
                         usefulInfoIntent.putExtra("PageTitle", "Useful Information");
-                        usefulInfoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        usefulInfoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(usefulInfoIntent);
                         break;
 
@@ -126,7 +125,7 @@ public class ActionToolbarManager {
                         Intent dCode = new Intent(activity.getApplicationContext(), SitePageView.class);
                         dCode.putExtra("PageName", "dressCode");
                         dCode.putExtra("PageTitle", "Dress Code");
-                        dCode.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        dCode.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(dCode);
                         break;
 
@@ -135,7 +134,7 @@ public class ActionToolbarManager {
                         Intent coc = new Intent(activity.getApplicationContext(), SitePageView.class);
                         coc.putExtra("PageName", "codeOfConduct");
                         coc.putExtra("PageTitle", "Code of Conduct");
-                        coc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        coc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(coc);
                         break;
 
@@ -144,7 +143,7 @@ public class ActionToolbarManager {
                         // The map screen gets the same two extras as SitePageView pages, but here
                         // the flag is added before the extras instead of after.
                         Intent intent = new Intent(activity.getApplicationContext(), ConferenceLocationMap.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("PageName", "locSiteMap");
                         intent.putExtra("PageTitle", "Location with Sitemap");
                         activity.startActivity(intent);
@@ -155,7 +154,7 @@ public class ActionToolbarManager {
                         Intent emergencyContact = new Intent(activity.getApplicationContext(), SitePageView.class);
                         emergencyContact.putExtra("PageName", "emc");
                         emergencyContact.putExtra("PageTitle", "Emergency Contact Numbers");
-                        emergencyContact.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        emergencyContact.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(emergencyContact);
                         break;
 
@@ -164,7 +163,7 @@ public class ActionToolbarManager {
                         Intent safety = new Intent(activity.getApplicationContext(), SitePageView.class);
                         safety.putExtra("PageName", "safety");
                         safety.putExtra("PageTitle", "Safety");
-                        safety.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        safety.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(safety);
                         break;
 
@@ -175,7 +174,7 @@ public class ActionToolbarManager {
                         // so the receiver gets the key text rather than the user's name.
                         postAQuestion.putExtra("UserName", "UserName");
                         postAQuestion.putExtra("PageTitle", "Post a Question");
-                        postAQuestion.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        postAQuestion.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(postAQuestion);
                         break;
 
@@ -184,7 +183,7 @@ public class ActionToolbarManager {
                         Intent allQuestions = new Intent(activity.getApplicationContext(), PostedQuestions.class);
                         allQuestions.putExtra("UserName", "UserName");
                         allQuestions.putExtra("PageTitle", "All Questions");
-                        allQuestions.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        allQuestions.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(allQuestions);
                         break;
                     case R.id.ilcPhotos:
@@ -192,7 +191,7 @@ public class ActionToolbarManager {
                         Intent ilcPhotos = new Intent(activity.getApplicationContext(), SitePageView.class);
                         ilcPhotos.putExtra("PageName", "ilcPhotos");
                         ilcPhotos.putExtra("PageTitle", "ILC Photos");
-                        ilcPhotos.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        ilcPhotos.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(ilcPhotos);
                         break;
 
@@ -215,7 +214,7 @@ public class ActionToolbarManager {
                         // Passes the flag read when this manager was constructed; ChangePassword
                         // reads it with getBoolean and picks its layout from it.
                         changePwd.putExtra("IsPwdChanged", isPwdChanged);
-                        changePwd.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        changePwd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(changePwd);
                         break;
                     case R.id.logout:

@@ -232,7 +232,7 @@ public class ChangePassword extends AppCompatActivity {
             if (item.getItemId() == android.R.id.home) {
 
                 Intent backIntent = new Intent(getBaseContext(), Login.class);
-                backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(backIntent);
                 finish();
             }
@@ -272,7 +272,7 @@ public class ChangePassword extends AppCompatActivity {
             try {
 
                 final HttpPost httppost = new HttpPost(url);
-                StringEntity se = new StringEntity(postParams[0]);
+                StringEntity se = new StringEntity(postParams[0], "UTF-8");
 
                 // This sets the entity's content-encoding header to a content-type value; the
                 // actual Content-Type header is set separately just below.
@@ -336,8 +336,8 @@ public class ChangePassword extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject response) {
-            // Hide Progress Dialog
-            prgDialog.hide();
+            // Dismiss Progress Dialog
+            prgDialog.dismiss();
             try {
                 if (response != null) {
 
@@ -350,7 +350,7 @@ public class ChangePassword extends AppCompatActivity {
                         sharedPreferences.edit().putBoolean("IsPwdChanged", true).commit();
                         // Go to the home page
                         Intent backIntent = new Intent(getBaseContext(), SitePageView.class);
-                        backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         backIntent.putExtra("PageName", "Home");
                         backIntent.putExtra("PageTitle", getResources().getString(R.string.siteview_page_title));
                         startActivity(backIntent);

@@ -188,8 +188,8 @@ public class ConferenceLocationMap extends AppCompatActivity {
                     // but a response without it throws and shows the parse-error toast.
                     JSONObject jsonObject = result.getJSONObject("ServiceStatus");
                     htmlContent = result.getString("Content");
-                    // A null encoding lets the WebView use its default.
-                    wvSitePageView.loadData(htmlContent,"text/html", null);
+                    // With a base URL the WebView takes the HTML as it is, '#' and '%' included.
+                    wvSitePageView.loadDataWithBaseURL(null, htmlContent,"text/html", "utf-8", null);
                 }else{
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.mErrParsingJson),

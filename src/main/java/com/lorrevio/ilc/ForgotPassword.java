@@ -117,7 +117,7 @@ public class ForgotPassword extends AppCompatActivity {
         protected JSONObject doInBackground(String... postParams) {
             try {
                 HttpPost httppost = new HttpPost(url);
-                StringEntity se = new StringEntity(postParams[0]);
+                StringEntity se = new StringEntity(postParams[0], "UTF-8");
                 se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(se);
                 httppost.setHeader("Content-type", "application/json");
@@ -174,9 +174,8 @@ public class ForgotPassword extends AppCompatActivity {
                     // matches, because getString turns numbers into text.
                     if(jsonObject.getString("StatusCode").equals("1")){
                         Intent intent = new Intent(getBaseContext(), Login.class);
-                        // CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, so
-                        // here it does not clear the back stack on its own.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, so both are set.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                         // The toast uses the application context, so it still shows after

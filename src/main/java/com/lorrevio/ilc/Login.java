@@ -153,7 +153,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
         protected JSONObject doInBackground(String... postParams) {
             try {
                 HttpPost httppost = new HttpPost(url);
-                StringEntity se = new StringEntity(postParams[0]);
+                StringEntity se = new StringEntity(postParams[0], "UTF-8");
                 se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(se);
                 httppost.setHeader("Content-type", "application/json");
@@ -235,7 +235,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                     // screen stays in the back stack.
                     if(isPwdChanged){
                         Intent intentLogin = new Intent(getBaseContext(), SitePageView.class);
-                        intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intentLogin.putExtra("PageName", "Home");
                         intentLogin.putExtra("PageTitle", getResources().getString(R.string.siteview_page_title));
                         intentLogin.putExtra("IsPwdChanged", isPwdChanged);

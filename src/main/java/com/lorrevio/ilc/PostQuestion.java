@@ -157,7 +157,7 @@ public class PostQuestion extends AppCompatActivity implements View.OnClickListe
             try
             {
                 HttpPost httppost = new HttpPost(url);
-                StringEntity se = new StringEntity(params[0]);
+                StringEntity se = new StringEntity(params[0], "UTF-8");
                 se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
                 httppost.setEntity(se);
                 httppost.setHeader("Content-type", "application/json");
@@ -217,7 +217,7 @@ public class PostQuestion extends AppCompatActivity implements View.OnClickListe
                     String statusCode = result.getString("StatusCode");
                     if (statusCode.equals("1")) {
                         Intent intent = new Intent(getBaseContext(), PostedQuestions.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                         String message = result.getString("SuccessMessage");

@@ -206,6 +206,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 break;
+            case R.id.tv_refresh:
             case R.id.iv_refresh_icon:
                 if (NetworkAvailability.isNetworkAvailable(QuizActivity.this)) {
                     new GetQuestion().execute();

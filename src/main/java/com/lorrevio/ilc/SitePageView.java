@@ -393,7 +393,7 @@ public class SitePageView extends AppCompatActivity {
                     if (!Utility.isEmpty(result.getString("Content"))) {
                         htmlContent = result.getString("Content");
                     }
-                    wvSitePageView.loadData(htmlContent, "text/html; charset=utf-8", "utf-8");
+                    wvSitePageView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.mErrParsingJson), Toast.LENGTH_LONG).show();
                 }

@@ -14,6 +14,7 @@ public class Splash extends Activity {
 
     private static long SPLASHTIME =1000;
     public static final String USERLOCPREFERENCES = "UserLocPrefs";
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class Splash extends Activity {
                 finish();
             }
         };
-        Timer timer=new Timer();
+        timer=new Timer();
         timer.schedule(task,SPLASHTIME);
     }
 
@@ -53,5 +54,6 @@ public class Splash extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 }

@@ -42,9 +42,9 @@ public class QuestionsTest extends AppTestSupport {
         assertEquals(string(R.string.mQuestion), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
-        post("chen", "chen2026", "Where is lunch served?");
+        post("chen", "chen2026", "Where is lunch served? Где обед?");
 
-        assertEquals("1)Where is lunch served?|", rows());
+        assertEquals("1)Where is lunch served? Где обед?|", rows());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class SignInTest extends AppTestSupport {
         assertTrue(session.getBoolean("IsPwdChanged", false));
         assertTrue(session.getBoolean("IsAdmin", false));
         assertFalse(session.getBoolean("KEY_QUIZ", true));
+        assertEquals(SitePageView.class.getName(), signIn("Дмитрий", "пароль26").getComponent().getClassName());
     }
 
     @Test
@@ -51,7 +52,10 @@ public class SignInTest extends AppTestSupport {
         type(screen, R.id.etConfPwd, "secret99");
         click(screen, R.id.btnUpdatePassword);
 
-        assertEquals("Home", nextStarted(screen).getStringExtra("PageName"));
+        Intent home = nextStarted(screen);
+        assertEquals("Home", home.getStringExtra("PageName"));
+        int clearsTheTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearsTheTask, home.getFlags() & clearsTheTask);
         waitForToast("Your password has been changed.");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("IsPwdChanged", false));
         assertEquals(SitePageView.class.getName(), signIn("bruno", "secret99").getComponent().getClassName());

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SitePagesTest extends AppTestSupport {
 
     private static String loadedHtml(WebView webView) {
-        waitUntil(() -> shadowOf(webView).getLastLoadData() != null);
-        return shadowOf(webView).getLastLoadData().data;
+        waitUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
     private static Intent drawerItem(android.app.Activity screen, int id) {
@@ -45,7 +45,7 @@ public class SitePagesTest extends AppTestSupport {
     public void homeShowsItsPageUnderItsTitleWithTheLogo() {
         SitePageView home = open(signIn("chen", "chen2026"));
 
-        assertTrue(loadedHtml(home.wvSitePageView).contains("Welcome to ILC"));
+        assertTrue(loadedHtml(home.wvSitePageView).contains("<h2 style=\"color:#1a4f8b\">Welcome to ILC"));
         assertEquals("Home", home.tvPageTitle.getText().toString());
         assertShown(home, R.id.rlConfLogo, true);
         assertShown(home, R.id.rlPageReload, false);
@@ -71,7 +71,7 @@ public class SitePagesTest extends AppTestSupport {
         assertShown(page, R.id.rlConfLogo, true);
         assertShown(map, R.id.rlPageReload, true);
         assertShown(map, R.id.locationMap, false);
-        assertNull(shadowOf(map.wvSitePageView).getLastLoadData());
+        assertNull(shadowOf(map.wvSitePageView).getLastLoadDataWithBaseURL());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class SitePagesTest extends AppTestSupport {
         ConferenceLocationMap map = open(drawerItem(open(signIn("chen", "chen2026")), R.id.locSiteMap));
 
         assertTrue(map.wvSitePageView.getSettings().getJavaScriptEnabled());
-        assertTrue(loadedHtml(map.wvSitePageView).contains("Main hall"));
+        assertTrue(loadedHtml(map.wvSitePageView).contains("<a href=\"#map\">Map</a><div id=\"map\" style=\"width:100%\">Main hall"));
         assertEquals("Location with Sitemap", map.tvPageTitle.getText().toString());
     }
 
