@@ -528,15 +528,15 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
      * when asked, as a toast. iv_refresh_icon2 stays visible so the next panel's question can be
      * requested from this screen.
      */
-    private void visiblePanelComplete(String panelName ,boolean isToastShow) {
+    private void visiblePanelComplete(String successMessage ,boolean isToastShow) {
         ll_empty_view.setVisibility(View.VISIBLE);
         ll_questinsListView.setVisibility(View.GONE);
         ll_refreshBtnView.setVisibility(View.GONE);
         ll_panelNQuizCompletedView.setVisibility(View.VISIBLE);
         iv_refresh_icon2.setVisibility(View.VISIBLE);
-        tv_qz_cmpltd_msg.setText(panelName);
+        tv_qz_cmpltd_msg.setText(successMessage);
         if(isToastShow) {
-            Toast.makeText(QuizActivity.this, panelName, Toast.LENGTH_SHORT).show();
+            Toast.makeText(QuizActivity.this, successMessage, Toast.LENGTH_SHORT).show();
         }
     }
     /**

@@ -59,18 +59,18 @@ public class SitePageView extends AppCompatActivity {
     LinearLayout rlConfLogo;
     RelativeLayout rlPageReload;
     TextView tvPageReload;
-    private boolean onResume=false;
+    private boolean isResumed=false;
 
     @Override
     protected void onPause() {
         super.onPause();
-        onResume =false;
+        isResumed =false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        onResume = true;
+        isResumed = true;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SitePageView extends AppCompatActivity {
         });
         // The dialog is built either way but shown only while the activity is resumed, so a result
         // arriving after onPause is dropped and the pop-up flag stays set for a later visit.
-        if (onResume) {
+        if (isResumed) {
             alertDialog.show();
         }
 
@@ -228,9 +228,9 @@ public class SitePageView extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpGet post = new HttpGet(url);
+                HttpGet httpget = new HttpGet(url);
 
-                HttpResponse responseht = client.execute(post);
+                HttpResponse responseht = client.execute(httpget);
                 if (responseht.getStatusLine().getStatusCode() == 200) {
                     HttpEntity entity = responseht.getEntity();
 
@@ -238,9 +238,9 @@ public class SitePageView extends AppCompatActivity {
 
                     Reader reader = new InputStreamReader(content);
                     JsonParser parser = new JsonParser();
-                    JsonObject job = parser.parse(reader).getAsJsonObject();
+                    JsonObject jsonObject = parser.parse(reader).getAsJsonObject();
                     Gson gson = new Gson();
-                    NotificationResponce response = gson.fromJson(job.toString(), NotificationResponce.class);
+                    NotificationResponce response = gson.fromJson(jsonObject.toString(), NotificationResponce.class);
                     // Any failure (non-200 status, bad JSON, network error) leaves
                     // notificationlist null, which onPostExecute treats as "nothing to show".
                     notificationlist = response.Notifications;
