@@ -20,6 +20,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -292,7 +293,7 @@ public class ChangePassword extends AppCompatActivity {
                 final int status = response.getStatusLine().getStatusCode();
 
                 //If everything is good
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
 
                     String data = EntityUtils.toString(entity);

@@ -17,6 +17,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -142,7 +143,7 @@ public class ConferenceLocationMap extends AppCompatActivity {
                 final int status = response.getStatusLine().getStatusCode();
                 // Only 200 is parsed; any other status is passed to ServiceFailureHandler and the
                 // method falls through to return null.
-                if(status == 200){
+                if(status == HttpStatus.SC_OK){
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
                     return new JSONObject(data);

@@ -18,6 +18,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -162,7 +163,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                 HttpResponse response = httpclient.execute(httppost);
 
                 final int status = response.getStatusLine().getStatusCode();
-                if(status == 200){
+                if(status == HttpStatus.SC_OK){
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
                     return new JSONObject(data);

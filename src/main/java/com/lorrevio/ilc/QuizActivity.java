@@ -35,6 +35,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -258,7 +259,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 // ServiceFailureHandler shows its toast on the UI thread and execution falls
                 // through to return null.
                 final int status = response.getStatusLine().getStatusCode();
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     JSONObject object=new JSONObject(EntityUtils.toString(entity));
                     return object;
@@ -392,7 +393,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(httpget);
                 final int status = response.getStatusLine().getStatusCode();
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     JSONObject object=new JSONObject(EntityUtils.toString(entity));
                     return object;

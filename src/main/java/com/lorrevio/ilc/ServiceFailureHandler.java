@@ -8,13 +8,15 @@ package com.lorrevio.ilc;
 import android.content.Context;
 import android.widget.Toast;
 
+import org.apache.http.HttpStatus;
+
 public class ServiceFailureHandler {
 
     public ServiceFailureHandler(Context context, int statusCode, Throwable error, String content) {
 
-        if (statusCode == 404) {
+        if (statusCode == HttpStatus.SC_NOT_FOUND) {
             Toast.makeText(context, context.getResources().getString(R.string.mResNotFound404), Toast.LENGTH_LONG).show();
-        } else if (statusCode == 500) {
+        } else if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
             Toast.makeText(context, context.getResources().getString(R.string.mErr500), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.mServiceFailure), Toast.LENGTH_LONG).show();
@@ -25,9 +27,9 @@ public class ServiceFailureHandler {
      * Throwable argument.
      */
     public ServiceFailureHandler(Context context, int statusCode, String content) {
-        if (statusCode == 404) {
+        if (statusCode == HttpStatus.SC_NOT_FOUND) {
             Toast.makeText(context, context.getResources().getString(R.string.mResNotFound404), Toast.LENGTH_LONG).show();
-        } else if (statusCode == 500) {
+        } else if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
             Toast.makeText(context, context.getResources().getString(R.string.mErr500), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.mServiceFailure), Toast.LENGTH_LONG).show();

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -231,7 +232,7 @@ public class SitePageView extends AppCompatActivity {
                 HttpGet httpget = new HttpGet(url);
 
                 HttpResponse responseht = client.execute(httpget);
-                if (responseht.getStatusLine().getStatusCode() == 200) {
+                if (responseht.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = responseht.getEntity();
 
                     InputStream content = entity.getContent();
@@ -333,7 +334,7 @@ public class SitePageView extends AppCompatActivity {
 
                 final int status = response.getStatusLine().getStatusCode();
 
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
                     return new JSONObject(data);
