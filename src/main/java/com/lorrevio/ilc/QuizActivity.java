@@ -152,7 +152,6 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         // id.
         tv_refresh.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
-        tv_refresh.setOnClickListener(this);
         iv_refresh_icon.setOnClickListener(this);
         iv_refresh_icon2.setOnClickListener(this);
     }
