@@ -2,9 +2,7 @@ package com.lorrevio.ilc;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Window;
 
 import java.util.Timer;
@@ -27,10 +25,8 @@ public class Splash extends Activity {
             @Override
             public void run() {
                 Intent mainIntent;
-                SharedPreferences sharedPreferences;
-                sharedPreferences=PreferenceManager.getDefaultSharedPreferences(Splash.this);
                 //if user id saved redirect to home page
-                if(sharedPreferences.getInt("UserId",-1) == -1){
+                if(Utility.getUserId(Splash.this) == -1){
                     Utility.enablePopUp(Splash.this);
                     mainIntent = new Intent(getBaseContext(),Login.class);
                 }else {
